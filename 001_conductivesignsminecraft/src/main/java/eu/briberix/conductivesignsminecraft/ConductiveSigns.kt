@@ -11,6 +11,7 @@ import net.kyori.adventure.key.Key
 import net.kyori.adventure.translation.GlobalTranslator
 import net.kyori.adventure.translation.TranslationStore
 import org.bukkit.plugin.java.JavaPlugin
+import java.text.MessageFormat
 import java.util.Locale
 import java.util.ResourceBundle
 
@@ -60,7 +61,7 @@ class ConductiveSigns : JavaPlugin() {
     }
 
     private fun registerTranslations() {
-        val translations: TranslationStore.StringBased =
+        val translations: TranslationStore.StringBased<MessageFormat> =
             TranslationStore.messageFormat(Key.key("namespace:value"))
         // Throws MissingResourceException if the bundle is absent, which aborts onEnable before
         // any listener is registered.
