@@ -52,6 +52,7 @@ class Console(private val economy: MemoryEconomy = MemoryEconomy()) {
         fun number(i: Int) = word(i).toIntOrNull() ?: error("not a number: ${word(i)}")
         fun block(i: Int) = server.world.getBlockAt(number(i), number(i + 1), number(i + 2))
         fun player(i: Int) = server.players[word(i)] ?: error("${word(i)} has not joined")
+        fun rest(i: Int) = line.trim().split(Regex("\\s+"), i + 1).getOrElse(i) { "" }
         fun blocks() = (1 until words.size step 3).map(::block)
         fun print(cancelled: Boolean, done: String) = println(if (cancelled) "cancelled" else done)
         try {
@@ -69,7 +70,7 @@ class Console(private val economy: MemoryEconomy = MemoryEconomy()) {
                 "write" -> {
                     val block = block(2)
                     if (block.state !is Sign) error("no sign at ${words.subList(2, 5).joinToString(" ")}")
-                    val text = line.trim().split(Regex("\\s+"), 6).getOrElse(5) { "" }.split("|")
+                    val text = rest(5).split("|")
                     val event = SignChangeEvent(block, player(1), MutableList(4) { Component.text(text.getOrElse(it) { "" }) })
                     server.pluginManager.callEvent(event)
                     server.world.stored(number(2), number(3), number(4)).lines = event.lines()
@@ -79,7 +80,7 @@ class Console(private val economy: MemoryEconomy = MemoryEconomy()) {
                 )
                 "press" -> {
                     val player = player(1)
-                    val text = line.trim().split(Regex("\\s+"), 3).getOrElse(2) { "" }
+                    val text = rest(2)
                     val click = player.messages.asReversed().flatMap(::clickable).find { it.content() == text }?.clickEvent()
                         ?: error("no clickable $text in ${player.name}'s messages")
                     val command = (click.payload() as ClickEvent.Payload.Text).value()

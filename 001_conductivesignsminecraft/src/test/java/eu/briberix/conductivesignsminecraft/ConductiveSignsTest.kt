@@ -169,7 +169,7 @@ class ConductiveSignsTest {
             run("click bob 0 64 0", "balance bob", "balance alice", "look 2 64 0")
         )
 
-        assertEquals("", run("click bob 0 64 0 left", "balance alice").replace("0.0\n", ""))
+        assertEquals("0.0\n", run("click bob 0 64 0 left", "balance alice"))
         assertEquals(paid + success + "REDSTONE_BLOCK\n100.0\n", run("click bob 0 64 0", "look 2 64 0", "balance bob"))
         assertEquals("bob <- The block two blocks behind the sign must be air.\n", run("click bob 0 64 0"))
         assertEquals(success + "REDSTONE_BLOCK\n700.0\n", run("tick 2", "click alice 0 64 0", "look 2 64 0", "balance alice"))
