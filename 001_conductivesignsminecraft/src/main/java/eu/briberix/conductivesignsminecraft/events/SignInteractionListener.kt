@@ -183,16 +183,23 @@ class SignInteractionListener(
 
         val percThreshold = configRepository.getPriceThresholdPercentage()
         // With a max price of 1000 and a threshold of 50, prices of 500 or more ask for
-        // confirmation. A threshold of -1 turns confirmation off.
+        // confirmation. A threshold of -1, or a max price of -1 (no upper limit), turns confirmation off.
         val priceThreshold = configRepository.getMaxPrice() / 100 * percThreshold
         // The sign owner is never asked, because their own use costs nothing.
-        val needsConfirmation = percThreshold != -1.0 && price >= priceThreshold && event.player != signOwner
+        val needsConfirmation = percThreshold != -1.0 && configRepository.getMaxPrice() != -1.0 &&
+            price >= priceThreshold && event.player != signOwner
 
         if (needsConfirmation) {
             confirmationDialog(
                 event.player,
                 Component.translatable("confirm_transaction"),
                 {
+                    // The target may have been filled while the dialog was open.
+                    if (redstoneLocation.isBlocked()) {
+                        event.player.sendMessage(Component.translatable("block_obstructed"))
+                        return@confirmationDialog
+                    }
+
                     val signActivated =
                         handleTransaction(event.player, signOwner, price, {
                             // The redstone block stays for 2 ticks and then turns back to air.
