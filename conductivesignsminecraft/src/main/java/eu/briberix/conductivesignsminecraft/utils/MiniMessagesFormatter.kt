@@ -6,6 +6,17 @@ import net.kyori.adventure.text.minimessage.MiniMessage
 import net.kyori.adventure.text.minimessage.tag.resolver.Placeholder
 
 /**
+ * Tag names expected in the configured formats, such as <price>.
+ */
+const val PREFIX_PLACEHOLDER = "prefix"
+
+const val PLAYER_NAME_PLACEHOLDER = "player_name"
+
+const val PRICE_PLACEHOLDER = "price"
+
+const val DESCRIPTION_PLACEHOLDER = "description"
+
+/**
  * Each format is parsed as MiniMessage with one tag filled in. For example, "<gold><price>" with
  * price "5" renders 5 in gold.
  */
