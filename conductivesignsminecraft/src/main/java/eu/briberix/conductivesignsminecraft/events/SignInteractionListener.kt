@@ -55,7 +55,7 @@ class SignInteractionListener(
     private val descriptionKey: NamespacedKey =
         NamespacedKey(namespace, "description")
     private val priceKey: NamespacedKey = NamespacedKey(namespace, "price")
-    private val lastUsageTime: NamespacedKey = NamespacedKey(namespace, "last-interaction-date-time")
+    private val lastInteractionDateTimeKey: NamespacedKey = NamespacedKey(namespace, "last-interaction-date-time")
 
     @EventHandler
     fun onSignChange(event: SignChangeEvent) {
@@ -134,7 +134,7 @@ class SignInteractionListener(
         val playerName: String? = dataContainer.get(playerNameKey, PersistentDataType.STRING)
         val playerId: String? = dataContainer.get(playerIdKey, PersistentDataType.STRING)
         val price: Double? = dataContainer.get(priceKey, PersistentDataType.DOUBLE)
-        val lastInteractionDateTime: Long? = dataContainer.get(lastUsageTime, PersistentDataType.LONG)
+        val lastInteractionDateTime: Long? = dataContainer.get(lastInteractionDateTimeKey, PersistentDataType.LONG)
 
         // Only signs set up by onSignChange carry a player name. Other wall signs are ignored.
         if (playerName.isNullOrEmpty()) return
@@ -154,7 +154,7 @@ class SignInteractionListener(
 
         // The timestamp is stored before the price and obstruction checks, so a rejected click
         // also starts a new cooldown.
-        signState.persistentDataContainer.set(lastUsageTime, PersistentDataType.LONG, currentEpochTime)
+        signState.persistentDataContainer.set(lastInteractionDateTimeKey, PersistentDataType.LONG, currentEpochTime)
         signState.update()
 
         if (price == null || !(price.isValidPrice())) {
@@ -310,11 +310,11 @@ class SignInteractionListener(
         return true
     }
 
-    private fun Location.setBlockForDuration(block: Material = Material.REDSTONE_BLOCK, ticks: Long = 2) {
+    private fun Location.setBlockForDuration(material: Material = Material.REDSTONE_BLOCK, ticks: Long = 2) {
         // The location is registered before the block is placed and unregistered only after it is
         // reset to air.
         blocksRepository.addBlock(this)
-        this.block.type = block
+        this.block.type = material
         scheduler.runTaskLater(plugin, Runnable {
             this.block.type = Material.AIR
             blocksRepository.removeBlock(this)
